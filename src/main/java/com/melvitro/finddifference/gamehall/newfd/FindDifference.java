@@ -352,12 +352,14 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 					adr.topPic=highPicList.get(nowpackageName).intValue();
 					adr.albumPath=albumPath;
 					// If a market entry has the same title as the new pack, that entry is dropped
-					// before the pack is inserted at the end of the local section.
+					// from the rows and from data before the pack is inserted at the end of the
+					// local section.
 					for(int datai=0;datai<data.size();datai++)
 					{
 						if(adr.name.equals((String)data.get(datai).get("title")))
 						{
 							adapterList.remove(nowAvaliableNum+datai);
+							data.remove(datai);
 							break;
 						}
 					}

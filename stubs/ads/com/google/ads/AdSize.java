@@ -1,0 +1,8 @@
+package com.google.ads;
+
+/**
+ * Stand-in for the ad service's library: the size of a banner.
+ */
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}
