@@ -1,5 +1,6 @@
 package com.melvitro.finddifference.gamehall.newfd;
 
+import static com.melvitro.finddifference.gamehall.newfd.Host.markOf;
 import static com.melvitro.finddifference.gamehall.newfd.Host.resourceOf;
 import static com.melvitro.finddifference.gamehall.newfd.Host.startHall;
 import static com.melvitro.finddifference.gamehall.newfd.Host.waitFor;
@@ -10,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvitro.finddifference.db.MySQLhelper;
@@ -48,11 +47,6 @@ public class GameHallTest {
 				new File(folder, "icon.jpg").toPath());
 	}
 
-	private static int markOf(FindDifference hall, int position) {
-		ViewGroup cell = (ViewGroup) hall.getGridView().getChildAt(position);
-		return resourceOf(((ImageView) cell.getChildAt(2)).getBackground());
-	}
-
 	private static String linkOpenedByTap(FindDifference hall, int position) {
 		hall.getGridView().getChildAt(position).performClick();
 		Intent intent = shadowOf(hall).getNextStartedActivity();
@@ -74,7 +68,7 @@ public class GameHallTest {
 		assertEquals(R.drawable.defaultgame, resourceOf(rows.get(0).picDrawable));
 		assertEquals("Rivers", rows.get(1).name);
 		assertEquals(100, rows.get(1).picDrawable.getIntrinsicWidth());
-		assertEquals(0, markOf(hall, 1));
+		assertEquals(0, markOf(hall.getGridView(), 1));
 
 		// PackPic holds both at 0; progress stored there shows the pass mark at the next start.
 		SQLiteDatabase db = new MySQLhelper(hall, MySQLhelper.dbName, null, 1).getWritableDatabase();
@@ -91,8 +85,8 @@ public class GameHallTest {
 		FindDifference again = Robolectric.buildActivity(FindDifference.class).setup().get();
 		waitFor(() -> again.getNowAvaliableNum() == 2 && again.getGridView().getChildCount() >= 2);
 		assertEquals(10, again.getAdapterList().get(1).topPic);
-		assertEquals(R.drawable.passlogo, markOf(again, 1));
-		assertEquals(0, markOf(again, 0));
+		assertEquals(R.drawable.passlogo, markOf(again.getGridView(), 1));
+		assertEquals(0, markOf(again.getGridView(), 0));
 	}
 
 	@Test
@@ -111,8 +105,8 @@ public class GameHallTest {
 				&& resourceOf(rows.get(2).picDrawable) != R.drawable.waiting
 				&& resourceOf(rows.get(3).picDrawable) != R.drawable.waiting);
 		assertEquals(100, rows.get(3).picDrawable.getIntrinsicWidth());
-		assertEquals(R.drawable.download, markOf(hall, 2));
-		assertEquals(R.drawable.download, markOf(hall, 3));
+		assertEquals(R.drawable.download, markOf(hall.getGridView(), 2));
+		assertEquals(R.drawable.download, markOf(hall.getGridView(), 3));
 	}
 
 	@Test

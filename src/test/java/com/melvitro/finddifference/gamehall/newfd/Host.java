@@ -8,6 +8,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,5 +50,10 @@ final class Host {
 
 	static int resourceOf(Drawable drawable) {
 		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** The mark of a grid cell: its third view, as GetMoreAdapter and StageAdapter lay it out. */
+	static int markOf(GridView grid, int cell) {
+		return resourceOf(((ImageView) ((ViewGroup) grid.getChildAt(cell)).getChildAt(2)).getBackground());
 	}
 }
