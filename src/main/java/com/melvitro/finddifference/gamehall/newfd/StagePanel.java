@@ -303,6 +303,11 @@ public class StagePanel extends Activity {
 			Options opts = new Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, opts);
+			// The bounds were read from the stream, so it goes back to its start for the decode below.
+			try {
+				is.reset();
+			} catch (IOException e) {
+			}
 			
 			myScale = 1;
 			if (opts.outHeight > iwidth || opts.outWidth > iwidth){

@@ -244,14 +244,27 @@ public class PlayTest {
 		assertEquals(1, storedProgress());
 	}
 
-	@Test
-	public void lastPictureClearsTheGameBackToTheHall() throws Exception {
+	private void startTheHallAtPicture(int progress) throws Exception {
 		SQLiteDatabase db = new MySQLhelper(RuntimeEnvironment.getApplication(), MySQLhelper.dbName,
 				null, 1).getWritableDatabase();
 		db.execSQL("INSERT INTO PackPic (packageName,nowPic) VALUES(?,?)",
-				new Object[] { FindDifference.defaultPackageName, 9 });
+				new Object[] { FindDifference.defaultPackageName, progress });
 		db.close();
 		startTheHall();
+	}
+
+	@Test
+	public void replayedPictureLeavesProgressAsItWas() throws Exception {
+		startTheHallAtPicture(9);
+		DifferencePanel panel = play(openStages(0), 0);
+		press(findAll(panel, panel.getString(R.string.SuccessStage)), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(9, shadowOf(panel).getResultIntent().getIntExtra("TopPic", -1));
+		assertEquals(9, storedProgress());
+	}
+
+	@Test
+	public void lastPictureClearsTheGameBackToTheHall() throws Exception {
+		startTheHallAtPicture(9);
 		StagePanel stages = openStages(0);
 		DifferencePanel panel = play(stages, 9);
 		assertEquals("10 / 10", text(panel, 10012));

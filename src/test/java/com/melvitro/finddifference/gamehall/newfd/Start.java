@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game in its host, Robolectric, as the launcher does: the game hall (FindDifference)
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
  * Run it with the game server stand-in up: bash stubs/serve mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class Start {
 	@Test
