@@ -47,6 +47,10 @@ public class GameHallTest {
 				new File(folder, "icon.jpg").toPath());
 	}
 
+	private FindDifference startTheHall() {
+		return startHall(packs.getRoot().getPath() + "/");
+	}
+
 	private static String linkOpenedByTap(FindDifference hall, int position) {
 		hall.getGridView().getChildAt(position).performClick();
 		Intent intent = shadowOf(hall).getNextStartedActivity();
@@ -57,7 +61,7 @@ public class GameHallTest {
 	@Test
 	public void hallShowsBuiltInGameThenPacksWithStoredProgress() throws Exception {
 		addPack("Rivers");
-		FindDifference hall = startHall(packs.getRoot().getPath());
+		FindDifference hall = startTheHall();
 		waitFor(() -> hall.getNowAvaliableNum() == 2 && hall.getGridView().getChildCount() >= 2);
 		assertTrue((hall.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -92,7 +96,7 @@ public class GameHallTest {
 	@Test
 	public void catalogueListsGamesNotInstalledAndLoadsTheirIcons() throws Exception {
 		addPack("Cities");
-		FindDifference hall = startHall(packs.getRoot().getPath());
+		FindDifference hall = startTheHall();
 		List<AdapterDataRow> rows = hall.getAdapterList();
 		for (int i = 0; i < 200 && rows.size() < 4; i++) {
 			Thread.sleep(50);
@@ -111,7 +115,7 @@ public class GameHallTest {
 
 	@Test
 	public void tapOnCatalogueRowOpensItsMarketLink() throws Exception {
-		FindDifference hall = startHall(packs.getRoot().getPath());
+		FindDifference hall = startTheHall();
 		waitFor(() -> hall.getGridView().getChildCount() == 4);
 		assertEquals("market://details?id=com.melvitro.finddifference.cities",
 				linkOpenedByTap(hall, 2));
@@ -120,7 +124,7 @@ public class GameHallTest {
 	@Test
 	public void newPackReplacesItsCatalogueRowAndLinksStayAligned() throws Exception {
 		addPack("Rivers");
-		FindDifference hall = startHall(packs.getRoot().getPath());
+		FindDifference hall = startTheHall();
 		waitFor(() -> hall.getGridView().getChildCount() == 5);
 		addPack("Cities");
 		hall.checkForNewPack();
@@ -137,7 +141,7 @@ public class GameHallTest {
 
 	@Test
 	public void adIdIsStoredAtStart() throws Exception {
-		FindDifference hall = startHall(packs.getRoot().getPath());
+		FindDifference hall = startTheHall();
 		waitFor(() -> "stand-in-ad-unit".equals(
 				hall.getSharedPreferences("adid", 0).getString("adid", null)));
 	}
@@ -147,7 +151,7 @@ public class GameHallTest {
 		File kept = new File(served.getPath() + ".kept");
 		Files.move(served.toPath(), kept.toPath());
 		try {
-			FindDifference hall = startHall(packs.getRoot().getPath());
+			FindDifference hall = startTheHall();
 			waitFor(() -> hall.getString(R.string.xmlDownloadError).equals(
 					ShadowToast.getTextOfLatestToast()));
 			assertEquals(1, hall.getAdapterList().size());

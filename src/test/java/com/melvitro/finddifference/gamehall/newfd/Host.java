@@ -27,7 +27,7 @@ final class Host {
 	static FindDifference startHall(String packsFolder) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		FindDifference.strTarget_Prefix = packsFolder + "/";
+		FindDifference.strTarget_Prefix = packsFolder;
 		return Robolectric.buildActivity(FindDifference.class).setup().get();
 	}
 

@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.Gravity;
@@ -65,7 +66,7 @@ public class PlayTest {
 	private ActivityController<DifferencePanel> playing;
 
 	private void startTheHall() throws Exception {
-		hall = startHall(packs.getRoot().getPath());
+		hall = startHall(packs.getRoot().getPath() + "/");
 		waitFor(() -> hall.getGridView().getChildCount() > 0);
 	}
 
@@ -134,7 +135,7 @@ public class PlayTest {
 		return bar.getVisibility() == View.VISIBLE ? (AdView) bar.getChildAt(0) : null;
 	}
 
-	private static Object musicOf(DifferencePanel panel) throws Exception {
+	private static MediaPlayer musicOf(DifferencePanel panel) throws Exception {
 		Field player = DifferencePanel.class.getDeclaredField("myMusicPlayer");
 		player.setAccessible(true);
 		return ((MusicPlayer) player.get(panel)).playerbgmusic;
@@ -283,7 +284,6 @@ public class PlayTest {
 	public void timeUpShowsFailureAndKeepsProgress() throws Exception {
 		startTheHall();
 		DifferencePanel panel = play(openStages(0), 0);
-		panel.findViewById(100).performClick();
 		for (int i = 0; i < 3; i++) {
 			panel.findViewById(10004).performClick();
 		}
@@ -298,8 +298,8 @@ public class PlayTest {
 		startTheHall();
 		StagePanel stages = openStages(0);
 		DifferencePanel panel = play(stages, 0);
-		assertTrue(((android.media.MediaPlayer) musicOf(panel)).isPlaying());
-		assertTrue(((android.media.MediaPlayer) musicOf(panel)).isLooping());
+		assertTrue(musicOf(panel).isPlaying());
+		assertTrue(musicOf(panel).isLooping());
 		panel.findViewById(10008).performClick();
 		assertNull(musicOf(panel));
 		assertEquals(R.drawable.soundoff, resourceOf(panel.findViewById(10008).getBackground()));
@@ -309,7 +309,7 @@ public class PlayTest {
 		assertNull(musicOf(again));
 		assertEquals(R.drawable.soundoff, resourceOf(again.findViewById(10008).getBackground()));
 		again.findViewById(10008).performClick();
-		assertTrue(((android.media.MediaPlayer) musicOf(again)).isPlaying());
+		assertTrue(musicOf(again).isPlaying());
 	}
 
 	@Test
