@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -78,6 +78,8 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 	private boolean isDestroyed=false;
 	private List<AdapterDataRow> adapterList=new ArrayList<AdapterDataRow>();
 	private List<BitmapDownloader> bitmaploaderlist= new ArrayList<BitmapDownloader>();
+	private List<AdapterDataRow> downloadRows=null;
+	private ExecutorService executor=null;
 	//-----------------------------------------------------------------------------		
 	//-----------------------------------------------------------------------------
 	//尺寸控制变量
@@ -159,8 +161,8 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 		mSQLiteDatabase.execSQL("INSERT INTO PackPic (packageName,nowPic) VALUES(?,?)",new Object[]{pkName,topPic});
 	}
 	/**
-	 * Sets isDestroyed first so a timer tick that is already running stops at its next check. Only
-	 * loaders in the RUNNABLE state get interrupted.
+	 * Sets isDestroyed first so a timer tick that is already running stops at its next check. The
+	 * icon executor is shut down, which interrupts its download and drops the waiting ones.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -177,6 +179,10 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 			mTimer=null;
 		}
 		closeDB();
+		if(executor!=null)
+		{
+			executor.shutdownNow();
+		}
 		for(int i=0;i<bitmaploaderlist.size();i++)
 		{
 			if(bitmaploaderlist.get(i).getState()==Thread.State.RUNNABLE)
@@ -259,6 +265,10 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
     	adapterList.add(adr);
         dataAdapter=new GetMoreAdapter(this,adapterList,fontpara);
         gridView.setAdapter(dataAdapter);
+        loadApps();
+        // Counts the built-in row plus the local packs. Market rows are appended after this
+        // point, so the count marks where they begin.
+        nowAvaliableNum=adapterList.size();
         
         tempLT=new LoadThread();
 		tempLT.start();
@@ -377,8 +387,8 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 		return adapterList;
 	}
 	/**
-	 * Runs on LoadThread. It appends one row per pack folder and creates a PackPic row at 0 for
-	 * any package not seen before.
+	 * Runs in onCreate, on the UI thread like every change to adapterList. It appends one row per
+	 * pack folder and creates a PackPic row at 0 for any package not seen before.
 	 */
 	private void loadApps()
 	{		
@@ -428,10 +438,6 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 			{
 				Thread.currentThread().interrupt();
 			}
-			loadApps();
-			// Counts the built-in row plus the local packs. Market rows are appended after this
-			// point, so the count marks where they begin.
-			nowAvaliableNum=adapterList.size();
 			try
 			{
 				Thread.sleep(100);
@@ -463,7 +469,12 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 						adr.picDrawable=getResources().getDrawable(R.drawable.waiting);
 						adr.topPic=0;
 						adr.market_link=(String)data.get(i).get("market_link");
-						adapterList.add(adr);
+						final AdapterDataRow marketRow=adr;
+						myHandler.post(new Runnable(){
+							public void run(){
+								adapterList.add(marketRow);
+							}
+						});
 					}
 					Message msg=new Message();
 					msg.arg1=3;//3处理完网络链接通知Message为3
@@ -478,7 +489,14 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 						public void run() {
 								Log.i("LOG","TimerTask is Running");
 								if(isDestroyed==false){
-									checkForNewPack();
+									// The check changes adapterList, so it runs on the UI thread, and
+									// not once the activity is destroyed.
+									myHandler.post(new Runnable(){
+										public void run(){
+											if(isDestroyed==false)
+												checkForNewPack();
+										}
+									});
 								}
 								else{
 									if(mTimer!=null)
@@ -585,7 +603,8 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
     {
     	BitmapDownloader bitmaploader=null;
     	Handler handler =new Handler(); 
-        Executor executor =Executors.newSingleThreadExecutor(); 
+        executor =Executors.newSingleThreadExecutor(); 
+        downloadRows=new ArrayList<AdapterDataRow>(adapterList.subList(nowAvaliableNum,adapterList.size()));
         for(int i=0;i<data.size();i++)
         {
     	    try
@@ -603,10 +622,9 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
     }
 	@Override
 	public void onBitmapDownloadComplete(int index, Bitmap bitmap) {
-		// The download index is an index into data, so it is offset past the built-in and local
-		// rows.
-		int nowDex=nowAvaliableNum+index;
-		adapterList.get(nowDex).picDrawable=new BitmapDrawable(bitmap);
+		// The download index is an index into data as it was when the downloads started, and so
+		// into downloadRows; a pack added since may have dropped or moved that row.
+		downloadRows.get(index).picDrawable=new BitmapDrawable(bitmap);
 		dataAdapter.notifyDataSetChanged();
 	}
 }

@@ -53,7 +53,7 @@ public class SeriesListData extends ArrayList<SeriesListDataRow> {
 
 							// 读取子节点
 							dataRow.put(gameDetail.getNodeName(), gameDetail
-									.getFirstChild().getNodeValue());
+									.getTextContent());
 						}
 					}
 					boolean bAlreadyInstalled = false;

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -18,9 +21,11 @@ import com.melvitro.finddifference.db.MySQLhelper;
 import com.melvitro.finddifference.gamehall.bean.AdapterDataRow;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +54,15 @@ public class GameHallTest {
 
 	private FindDifference startTheHall() {
 		return startHall(packs.getRoot().getPath() + "/");
+	}
+
+	/** Runs the main looper's tasks one at a time, so that what they post waits. */
+	private static void stepUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	private static String linkOpenedByTap(FindDifference hall, int position) {
@@ -98,10 +112,7 @@ public class GameHallTest {
 		addPack("Cities");
 		FindDifference hall = startTheHall();
 		List<AdapterDataRow> rows = hall.getAdapterList();
-		for (int i = 0; i < 200 && rows.size() < 4; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(4, rows.size());
+		stepUntil(() -> rows.size() == 4);
 		assertEquals("Animals", rows.get(2).name);
 		assertEquals("Gardens", rows.get(3).name);
 		assertEquals(R.drawable.waiting, resourceOf(rows.get(2).picDrawable));
@@ -122,18 +133,30 @@ public class GameHallTest {
 	}
 
 	@Test
-	public void newPackReplacesItsCatalogueRowAndLinksStayAligned() throws Exception {
+	public void newPackReplacesItsCatalogueRowAndRowsStayAligned() throws Exception {
 		addPack("Rivers");
 		FindDifference hall = startTheHall();
-		waitFor(() -> hall.getGridView().getChildCount() == 5);
-		addPack("Cities");
+		// The pack comes while the catalogue's icons are downloading.
+		Field executor = FindDifference.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		stepUntil(() -> {
+			try {
+				return executor.get(hall) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		addPack("Animals");
 		hall.checkForNewPack();
-		waitFor(() -> hall.getNowAvaliableNum() == 3);
 		List<AdapterDataRow> rows = hall.getAdapterList();
-		assertEquals(5, rows.size());
-		assertEquals("Cities", rows.get(2).name);
+		waitFor(() -> hall.getGridView().getChildCount() == 5
+				&& resourceOf(rows.get(4).picDrawable) != R.drawable.waiting);
+		assertEquals(3, hall.getNowAvaliableNum());
+		assertEquals("Animals", rows.get(2).name);
 		assertEquals(0, rows.get(2).dataType);
-		assertEquals("market://details?id=com.melvitro.finddifference.animals",
+		assertEquals(BitmapFactory.decodeFile("stubs/server/icons/cities.png").getPixel(0, 0),
+				((BitmapDrawable) rows.get(3).picDrawable).getBitmap().getPixel(0, 0));
+		assertEquals("market://details?id=com.melvitro.finddifference.cities",
 				linkOpenedByTap(hall, 3));
 		assertEquals("market://details?id=com.melvitro.finddifference.gardens",
 				linkOpenedByTap(hall, 4));
@@ -156,8 +179,13 @@ public class GameHallTest {
 					ShadowToast.getTextOfLatestToast()));
 			assertEquals(1, hall.getAdapterList().size());
 
-			Files.write(served.toPath(), ("<serieslist><game><title></title>"
+			// An empty field is read as empty; a list cut short can't be read.
+			Files.write(served.toPath(), ("<serieslist><game><title>Lakes</title><price></price>"
 					+ "<market_link>market://details?id=x</market_link></game></serieslist>").getBytes());
+			FindDifference listed = Robolectric.buildActivity(FindDifference.class).setup().get();
+			waitFor(() -> listed.getAdapterList().size() == 2);
+			assertEquals("Lakes", listed.getAdapterList().get(1).name);
+			Files.write(served.toPath(), "<serieslist><game><title>Lakes</title>".getBytes());
 			FindDifference again = Robolectric.buildActivity(FindDifference.class).setup().get();
 			waitFor(() -> again.getString(R.string.xmlParsingError).equals(
 					ShadowToast.getTextOfLatestToast()));
