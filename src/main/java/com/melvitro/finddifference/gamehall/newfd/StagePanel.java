@@ -200,6 +200,9 @@ public class StagePanel extends Activity {
 			// becomes stage order.
 			sliceinput = new FileInputStream(albumPath + "/totalpics.xml");
 		} catch (IOException e1) {
+			// Without its index the album has no stages to show.
+			e1.printStackTrace();
+			return;
 		}
 		try {
 			mainParser.setInput(sliceinput,"utf-8"); 
@@ -225,6 +228,10 @@ public class StagePanel extends Activity {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		}
+		try {
+			sliceinput.close();
+		} catch (IOException e) {
 		}
 		
 	}
@@ -255,6 +262,10 @@ public class StagePanel extends Activity {
 						} catch (IOException e) {
 						}
 						Bitmap bit1=decodeFile(isinput,szWidth);
+						try {
+							isinput.close();
+						} catch (IOException e) {
+						}
 						Drawable oned = new BitmapDrawable(bit1);
 						drList.add(oned);
 						
@@ -268,6 +279,10 @@ public class StagePanel extends Activity {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		}
+		try {
+			sliceinput.close();
+		} catch (IOException e) {
 		}
 		
 	}

@@ -331,12 +331,16 @@ public class PlayTest {
 	@Test
 	public void packsAreReadFromTheirFolder() throws Exception {
 		File pack = packs.newFolder("Rivers");
-		for (String name : new String[] { "totalpics.xml", "slices.xml", "pic.png", "slice.png" }) {
-			Files.copy(new File("src/main/assets", name).toPath(), new File(pack, name).toPath());
-		}
 		Files.copy(new File("src/main/assets/pic.png").toPath(), new File(pack, "icon.jpg").toPath());
 		startTheHall();
 		waitFor(() -> hall.getGridView().getChildCount() > 1);
+		// Without its totalpics.xml a pack has no stages.
+		hall.getGridView().getChildAt(1).performClick();
+		assertEquals(0, Robolectric.buildActivity(StagePanel.class, shadowOf(hall).getNextStartedActivity())
+				.setup().get().getGridView().getAdapter().getCount());
+		for (String name : new String[] { "totalpics.xml", "slices.xml", "pic.png", "slice.png" }) {
+			Files.copy(new File("src/main/assets", name).toPath(), new File(pack, name).toPath());
+		}
 		StagePanel stages = openStages(1);
 		ViewGroup cell = (ViewGroup) stages.getGridView().getChildAt(9);
 		assertTrue(((BitmapDrawable) ((ImageView) cell.getChildAt(1)).getBackground()).getBitmap() != null);
