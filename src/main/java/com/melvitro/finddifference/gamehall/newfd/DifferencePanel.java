@@ -164,8 +164,8 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 	private String packageName;
 	private String albumPath;
 	private boolean isFromSDCard = false;
-	private int nowTime = 0;
-	private boolean isRunning = true;
+	private volatile int nowTime = 0;
+	private volatile boolean isRunning = true;
 	private int tpvLeft = 0;
 	private int tpvTop = 0;
 	private int tpvRight;
@@ -251,7 +251,9 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					nowTime = nowTime + 1;
+					synchronized (DifferencePanel.this) {
+						nowTime = nowTime + 1;
+					}
 				} else {
 					isRunning = false;
 					Log.i("LOG", "Change is Running to false--1");
@@ -831,6 +833,10 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
+		try {
+			sliceinput.close();
+		} catch (IOException e) {
+		}
 
 		myImageView2.setBackgroundDrawable(new BitmapDrawable(rightPic));
 
@@ -865,6 +871,10 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		}
 
 		leftPic = BitmapFactory.decodeStream(isinput);
+		try {
+			isinput.close();
+		} catch (IOException e) {
+		}
 
 		rightPic = leftPic.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -897,6 +907,10 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 						}
 
 						Bitmap tempbit = BitmapFactory.decodeStream(isinput);
+						try {
+							isinput.close();
+						} catch (IOException e) {
+						}
 						Paint paint = new Paint();
 						canvasTemp.drawBitmap(tempbit, x, y, paint);
 
@@ -918,6 +932,10 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		}
+		try {
+			sliceinput.close();
+		} catch (IOException e) {
 		}
 
 		myImageView2.setBackgroundDrawable(new BitmapDrawable(rightPic));
@@ -963,7 +981,9 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 					barEnlargeNumView.setText(" X " + enlargeNumber);
 					// A hint costs timePerEnlarge seconds of play time, the same as a miss on the
 					// picture.
-					nowTime = nowTime + timePerEnlarge;
+					synchronized (DifferencePanel.this) {
+						nowTime = nowTime + timePerEnlarge;
+					}
 				}
 
 				break;
@@ -1116,7 +1136,9 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		case IV2_ID:
 			Vibrator myVibtator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			myVibtator.vibrate(50);
-			nowTime += timePerEnlarge;
+			synchronized (this) {
+				nowTime += timePerEnlarge;
+			}
 			break;
 		default: {
 			int nowId = v.getId();
