@@ -451,7 +451,7 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		barEnlargeNumView.setText(" X " + enlargeNumber);
 		barEnlargeNumView.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams layBarENV = new RelativeLayout.LayoutParams(
-				(int) (sWidth * SBarENVwidthPara), -1);
+				(int) (sWidth * SBarENVwidthPara), RelativeLayout.LayoutParams.FILL_PARENT);
 		layBarENV.leftMargin = (int) (sWidth * SBarENVLmarginPara);
 		myBar.addView(barEnlargeNumView, layBarENV);
 		barEnlargeNumView.setOnClickListener(myClickListener);
@@ -462,7 +462,7 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		barScoreView.setGravity(Gravity.RIGHT
 				| Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams layBarSCRV = new RelativeLayout.LayoutParams(
-				(int) (sWidth * SBarSCRVwidthPara), -1);
+				(int) (sWidth * SBarSCRVwidthPara), RelativeLayout.LayoutParams.FILL_PARENT);
 		layBarSCRV.leftMargin = (int) (sWidth * SBarSCRVLmarginPara);
 		myBar.addView(barScoreView, layBarSCRV);
 
@@ -470,23 +470,23 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		barScoreNumView.setId(SBarSCRN_ID);
 		// Each package counts as ten pictures, and getNextPics treats picture 10 as the last
 		// stage.
-		barScoreNumView.setText(nowPic + " / " + 10);
+		barScoreNumView.setText(nowPic + " / " + StagePanel.PIC_SUM_PER_GAME);
 		barScoreNumView.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams layBarSCRN = new RelativeLayout.LayoutParams(
-				(int) (sWidth * SBarSCRNwidthPara), -1);
+				(int) (sWidth * SBarSCRNwidthPara), RelativeLayout.LayoutParams.FILL_PARENT);
 		layBarSCRN.leftMargin = (int) (sWidth * SBarSCRNLmarginPara);
 		myBar.addView(barScoreNumView, layBarSCRN);
 
 		// my 2 imageview
 		myImageView1 = new ImageView(this);
-		RelativeLayout.LayoutParams layIV1 = new RelativeLayout.LayoutParams(-1,
-				-1);
+		RelativeLayout.LayoutParams layIV1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		myRL1.addView(myImageView1, layIV1);
 		myImageView1.setId(IV1_ID);
 
 		myImageView2 = new ImageView(this);
-		RelativeLayout.LayoutParams layIV2 = new RelativeLayout.LayoutParams(-1,
-				-1);
+		RelativeLayout.LayoutParams layIV2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		myRL2.addView(myImageView2, layIV2);
 		myImageView2.setId(IV2_ID);
 
@@ -627,7 +627,7 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		nowPic = 1;
 		enlargeNumber = 2;
 
-		barScoreNumView.setText(nowPic + " / " + 10);
+		barScoreNumView.setText(nowPic + " / " + StagePanel.PIC_SUM_PER_GAME);
 		barEnlargeNumView.setText(" X " + enlargeNumber);
 
 		moveParserToFirst();
@@ -672,7 +672,7 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 
 			ifjudgedpassStage = true;
 
-			if (nowPic != 10) {
+			if (nowPic != StagePanel.PIC_SUM_PER_GAME) {
 
 				// Set so that leaving the app while the dialog is up makes onRestart redraw the
 				// bar once instead of restarting the clock.
@@ -715,7 +715,7 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 				manualfindNum = 0;
 
 				nowPic++;
-				barScoreNumView.setText(nowPic + " / " + 10);
+				barScoreNumView.setText(nowPic + " / " + StagePanel.PIC_SUM_PER_GAME);
 
 				for (int i = 0; i < 5; i++) {
 					dfButtons1[i].setClickable(true);

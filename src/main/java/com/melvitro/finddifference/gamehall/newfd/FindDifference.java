@@ -38,9 +38,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Rows in adapterList keep one order: index 0 is the built-in game (dataType 1), then local packs
- * (dataType 0) up to nowAvaliableNum, then market entries (dataType -1). Market entry i of data
- * sits at nowAvaliableNum+i.
+ * Rows in adapterList keep one order: index 0 is the built-in game (RESOURCE_DEFAULT), then local
+ * packs (RESOURCE_APK_INSTALLED) up to nowAvaliableNum, then market entries (RESOURCE_UNDOWNLOAD).
+ * Market entry i of data sits at nowAvaliableNum+i.
  */
 public class FindDifference extends Activity implements BitmapDownloaderListener{
 	public static String defaultPackageName="melvitro_FDdefault";
@@ -257,7 +257,7 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
         getHighestPicList();
 
         AdapterDataRow adr=new AdapterDataRow();
-    	adr.dataType=1;
+    	adr.dataType=AdapterDataRow.RESOURCE_DEFAULT;
     	adr.name=(String)getResources().getText(R.string.defaultGameName);
     	adr.packageName=defaultPackageName;
     	adr.picDrawable=getResources().getDrawable(R.drawable.defaultgame);
@@ -349,7 +349,7 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 				{
 					Log.i("TAG","Haven't found, so add");
 					adr=new AdapterDataRow();
-					adr.dataType=0;
+					adr.dataType=AdapterDataRow.RESOURCE_APK_INSTALLED;
 					adr.name=f.getName();
 					adr.packageName=nowpackageName;
 					if(highPicList.get(nowpackageName)==null)
@@ -407,7 +407,7 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 						if(f.isDirectory())
 						{
 							AdapterDataRow adr=new AdapterDataRow();
-							adr.dataType=0;
+							adr.dataType=AdapterDataRow.RESOURCE_APK_INSTALLED;
 							adr.name=f.getName();
 							adr.packageName=strPackage_Prefix+adr.name.toLowerCase();
 							if(highPicList.get(adr.packageName)==null)
@@ -463,7 +463,7 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 					for(int i=0;i<data.size();i++)
 					{
 						AdapterDataRow adr=new AdapterDataRow();
-						adr.dataType=-1;
+						adr.dataType=AdapterDataRow.RESOURCE_UNDOWNLOAD;
 						adr.name=(String)data.get(i).get("title");
 						adr.packageName="";
 						adr.picDrawable=getResources().getDrawable(R.drawable.waiting);
@@ -527,9 +527,9 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 		Intent intent = new Intent();
         Bundle bundle = new Bundle();
 		int itype=adapterList.get(position).dataType;
-		if(itype!=0&&itype!=1)
+		if(itype!=AdapterDataRow.RESOURCE_APK_INSTALLED&&itype!=AdapterDataRow.RESOURCE_DEFAULT)
 		{
-			if(itype==-1)
+			if(itype==AdapterDataRow.RESOURCE_UNDOWNLOAD)
 			{
 				int i=position-nowAvaliableNum;
 				String marketLink=(String)data.get(i).get("market_link");
@@ -554,7 +554,7 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 	}
 	/**
 	 * The returned Position is checked against the list size before use. The adapter is refreshed
-	 * only when topPic newly reaches 10, the value that shows the pass mark.
+	 * only when topPic newly reaches PIC_SUM_PER_GAME, the value that shows the pass mark.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==103)
@@ -564,9 +564,9 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
     		int bkPosition=b.getInt("Position");
     		if(bkPosition<adapterList.size())
     		{
-    			if(adapterList.get(bkPosition).topPic!=10&&bkTopPic==10)
+    			if(adapterList.get(bkPosition).topPic!=StagePanel.PIC_SUM_PER_GAME&&bkTopPic==StagePanel.PIC_SUM_PER_GAME)
     			{
-    				adapterList.get(bkPosition).topPic=10;
+    				adapterList.get(bkPosition).topPic=StagePanel.PIC_SUM_PER_GAME;
     				dataAdapter.notifyDataSetChanged();
     			}
     			adapterList.get(bkPosition).topPic=bkTopPic;

@@ -91,11 +91,11 @@ public class GetMoreAdapter extends BaseAdapter {
 		ImageView ivMark =(ImageView)layMe.getChildAt(2);
 		// Market rows get the download mark and passed games get the pass mark. Otherwise the mark
 		// is cleared, because recycled views still carry the old one.
-		if (myrow.dataType!=1&&myrow.dataType!=0)
+		if (myrow.dataType!=AdapterDataRow.RESOURCE_DEFAULT&&myrow.dataType!=AdapterDataRow.RESOURCE_APK_INSTALLED)
 		{
 			ivMark.setBackgroundResource(R.drawable.download);
 		}
-		else if(myrow.topPic==10)
+		else if(myrow.topPic==StagePanel.PIC_SUM_PER_GAME)
 		{
 			ivMark.setBackgroundResource(R.drawable.passlogo);
 		}
