@@ -579,10 +579,9 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 			// Packages read from the SD card load totalpics.xml from albumPath; default packages
 			// load it from the assets.
 			if (isFromSDCard) {
-				sliceinput = new FileInputStream(albumPath + "/" + "totalpics"
-						+ ".xml");
+				sliceinput = new FileInputStream(albumPath + "/totalpics.xml");
 			} else {
-				sliceinput = asm.open("totalpics" + ".xml");
+				sliceinput = asm.open("totalpics.xml");
 			}
 		} catch (IOException e) {
 		}
@@ -1012,7 +1011,6 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		isRunning = false;
 		Log.i("LOG", "onCreateDialog change isRunning");
 
-		Dialog endDia = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		if (id == 0) {
@@ -1060,9 +1058,7 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 							});
 		}
 
-		endDia = builder.create();
-
-		return endDia;
+		return builder.create();
 	}
 
 	private boolean ifPassed = false;

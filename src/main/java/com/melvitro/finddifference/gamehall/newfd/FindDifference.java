@@ -366,7 +366,7 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 					// local section.
 					for(int datai=0;datai<data.size();datai++)
 					{
-						if(adr.name.equals((String)data.get(datai).get("title")))
+						if(adr.name.equals(data.get(datai).get("title")))
 						{
 							adapterList.remove(nowAvaliableNum+datai);
 							data.remove(datai);
@@ -469,10 +469,9 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 						adr.picDrawable=getResources().getDrawable(R.drawable.waiting);
 						adr.topPic=0;
 						adr.market_link=(String)data.get(i).get("market_link");
-						final AdapterDataRow marketRow=adr;
 						myHandler.post(new Runnable(){
 							public void run(){
-								adapterList.add(marketRow);
+								adapterList.add(adr);
 							}
 						});
 					}
@@ -578,7 +577,6 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
     	String xmlUrlStr;
 		URL xmlUrl=null;
 		byte[] xmlBytes=null;
-		ByteArrayInputStream bais=null;
 		try {
 			xmlUrlStr = getResources().getString(R.string.xmlConfigureUrl);
 			xmlUrl=new URL(xmlUrlStr);
@@ -590,8 +588,7 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 		xmlBytes=xmlDownloader.connectAndGetBytes();
 		if(xmlBytes!=null)
 		{
-			bais=new ByteArrayInputStream(xmlBytes);
-			inputstream=bais;
+			inputstream=new ByteArrayInputStream(xmlBytes);
 		}
 		return inputstream;
 	}

@@ -2,8 +2,6 @@ package com.melvitro.finddifference.gamehall.newfd;
 
 import android.util.Log;
 
-import com.melvitro.finddifference.gamehall.bean.AdapterDataRow;
-
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -59,11 +57,11 @@ public class SeriesListData extends ArrayList<SeriesListDataRow> {
 					boolean bAlreadyInstalled = false;
 					// 已安装的不能再显示
 					for (int i2 = 1; i2 < rFD.getNowAvaliableNum(); i2 ++) {
-						Log.i("xxxxxxxxxxxxxx", "name1=" + ((AdapterDataRow) rFD.getAdapterList().get(i2)).name);
+						Log.i("xxxxxxxxxxxxxx", "name1=" + rFD.getAdapterList().get(i2).name);
 						Log.i("xxxxxxxxxxxxxx", "name2=" + dataRow.get(SeriesListDataRow.TITLE));
 						
 						// 用名称识别是否相同
-						if (((AdapterDataRow) rFD.getAdapterList().get(i2)).name.equals(dataRow.get(SeriesListDataRow.TITLE))){
+						if (rFD.getAdapterList().get(i2).name.equals(dataRow.get(SeriesListDataRow.TITLE))){
 							bAlreadyInstalled = true;
 							break;
 						}

@@ -64,21 +64,21 @@ public class StagePanel extends Activity {
 	
 	private XmlPullParser mainParser;
 	
-	private float GVOLwidthPara = (float) 1.0;
-	private float GVOLheightPara = (float) (0.88);
-	private float GVTitlewidthPara = (float) 0.4;
-	private float GVTitleheightPara = (float) 0.13;
-	private float GVTitleLmarginPara = (float) 0.1;
-	private float GVTitleTmarginPara = (float) 0.02;
-	private float GVListwidthPara = (float) 1.0;
-	private float GVListheightPara = (float) (0.72);
-	private float GVListLmarginPara = (float) 0.0;
-	private float GVListTmarginPara = (float) 0.15;
-	private float SBarwidthPara = (float) (1.0);
-	private float SBarheightPara = (float) (0.12);
-	private float SBarTmarginPara = (float) 0.88;
-	private float SBarTMVwidthPara = (float) 0.4;
-	private float SBarTMVLmarginPara = (float) 0.02;
+	private float GVOLwidthPara = 1.0f;
+	private float GVOLheightPara = 0.88f;
+	private float GVTitlewidthPara = 0.4f;
+	private float GVTitleheightPara = 0.13f;
+	private float GVTitleLmarginPara = 0.1f;
+	private float GVTitleTmarginPara = 0.02f;
+	private float GVListwidthPara = 1.0f;
+	private float GVListheightPara = 0.72f;
+	private float GVListLmarginPara = 0.0f;
+	private float GVListTmarginPara = 0.15f;
+	private float SBarwidthPara = 1.0f;
+	private float SBarheightPara = 0.12f;
+	private float SBarTmarginPara = 0.88f;
+	private float SBarTMVwidthPara = 0.4f;
+	private float SBarTMVLmarginPara = 0.02f;
 
 	private List<Drawable> drList = new ArrayList<Drawable>();
 	
@@ -118,7 +118,7 @@ public class StagePanel extends Activity {
 		sHeight=manager.getDefaultDisplay().getHeight();
 		// Scale relative to an 800 px wide screen, e.g. 480 px gives 0.6; used for text and cell
 		// sizes.
-		fontpara = (float) ((float)(sWidth/800.0));
+		fontpara = (float) (sWidth / 800.0);
 		mainRal=new RelativeLayout(this);
 		ral = new RelativeLayout(this);
 		ral.setBackgroundResource(R.drawable.background);
@@ -212,8 +212,7 @@ public class StagePanel extends Activity {
 						picPath = mainParser.getAttributeValue(null,"picPath");
 						
 						Bitmap bit1=decodeFileFromSDCard(albumPath + "/" + picPath,szWidth);
-						Drawable oned = new BitmapDrawable(bit1);
-						drList.add(oned);
+						drList.add(new BitmapDrawable(bit1));
 						
 					}
 				}
@@ -266,8 +265,7 @@ public class StagePanel extends Activity {
 							isinput.close();
 						} catch (IOException e) {
 						}
-						Drawable oned = new BitmapDrawable(bit1);
-						drList.add(oned);
+						drList.add(new BitmapDrawable(bit1));
 						
 					}
 				}
@@ -326,9 +324,8 @@ public class StagePanel extends Activity {
 			
 			myScale = 1;
 			if (opts.outHeight > iwidth || opts.outWidth > iwidth){
-				// Same rule as decodeFileFromSDCard: 1280 over 160 gives AA = 3 and scale 9.
-				int AA = (int)Math.ceil(Math.log(iwidth/(double)Math.max(opts.outHeight, opts.outWidth))/Math.log(0.5));
-				myScale = (int)Math.pow(AA,2.0);
+				// Same rule as decodeFileFromSDCard: 1280 over 160 gives 3 and scale 9.
+				myScale = (int)Math.pow((int)Math.ceil(Math.log(iwidth/(double)Math.max(opts.outHeight, opts.outWidth))/Math.log(0.5)),2.0);
 			} 
 			
 			
