@@ -1130,28 +1130,28 @@ public class DifferencePanel extends Activity implements View.OnClickListener {
 		// 点在底图上（没点中不同处）：振动并扣时间
 		case IV1_ID:
 		case IV2_ID:
-			Vibrator myVibtator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			myVibtator.vibrate(50);
+			Vibrator myVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			myVibrator.vibrate(50);
 			synchronized (this) {
 				nowTime += timePerEnlarge;
 			}
 			break;
 		default: {
 			int nowId = v.getId();
-			int demang;
+			int diffIndex;
 			// Buttons have ids 100 to 104 on the left and 110 to 114 on the right, so subtracting
 			// the base gives the shared index 0 to 4.
 			if (nowId >= BTN2_ID)
-				demang = nowId - BTN2_ID;
+				diffIndex = nowId - BTN2_ID;
 			else
-				demang = nowId - BTN1_ID;
+				diffIndex = nowId - BTN1_ID;
 			// Disabling both copies makes each difference count once and lets the enlarge search
 			// skip it.
-			dfButtons1[demang].setClickable(false);
-			dfButtons2[demang].setClickable(false);
+			dfButtons1[diffIndex].setClickable(false);
+			dfButtons2[diffIndex].setClickable(false);
 
-			dfButtons1[demang].setBackgroundResource(R.drawable.btnfound);
-			dfButtons2[demang].setBackgroundResource(R.drawable.btnfound);
+			dfButtons1[diffIndex].setBackgroundResource(R.drawable.btnfound);
+			dfButtons2[diffIndex].setBackgroundResource(R.drawable.btnfound);
 			findNum++;
 			// Enlarge sets clickThroughEnlarge just before performClick, so hints raise findNum
 			// but not manualfindNum. The flag is cleared after every found click.

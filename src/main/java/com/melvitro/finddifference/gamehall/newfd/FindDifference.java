@@ -97,7 +97,7 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 	private float SBarTMVwidthPara=0.4f;
 	private float SBarTMVLmarginPara=0.02f;
 	//-----------------------------------------------------------------------------
-	private LoadThread tempLT=null;
+	private LoadThread loadThread=null;
 	private int nowAvaliableNum=0;
 	
 	public GetMoreGridView getGridView() {
@@ -168,10 +168,10 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
 	protected void onDestroy() {
 		Log.i("LOG","FindDiff is Destroying");
 		isDestroyed=true;
-		if(tempLT!=null)
+		if(loadThread!=null)
 		{
-			tempLT.interrupt();
-			tempLT=null;
+			loadThread.interrupt();
+			loadThread=null;
 		}
 		if(mTimer!=null)
 		{
@@ -270,8 +270,8 @@ public class FindDifference extends Activity implements BitmapDownloaderListener
         // point, so the count marks where they begin.
         nowAvaliableNum=adapterList.size();
         
-        tempLT=new LoadThread();
-		tempLT.start();
+        loadThread=new LoadThread();
+		loadThread.start();
 	}
 	
 	/**
