@@ -153,7 +153,7 @@ public class GameHallTest {
 				&& resourceOf(rows.get(4).picDrawable) != R.drawable.waiting);
 		assertEquals(3, hall.getNowAvaliableNum());
 		assertEquals("Animals", rows.get(2).name);
-		assertEquals(0, rows.get(2).dataType);
+		assertEquals(AdapterDataRow.RESOURCE_APK_INSTALLED, rows.get(2).dataType);
 		assertEquals(BitmapFactory.decodeFile("stubs/server/icons/cities.png").getPixel(0, 0),
 				((BitmapDrawable) rows.get(3).picDrawable).getBitmap().getPixel(0, 0));
 		assertEquals("market://details?id=com.melvitro.finddifference.cities",

@@ -32,8 +32,8 @@ public class Start {
 				&& hall.getAdapterList().stream().allMatch(
 						row -> resourceOf(row.picDrawable) != R.drawable.waiting));
 		for (AdapterDataRow row : hall.getAdapterList()) {
-			System.out.println((row.dataType == -1 ? "catalogue: " : "game: ") + row.name
-					+ (row.topPic == 10 ? " (passed)" : ""));
+			System.out.println((row.dataType == AdapterDataRow.RESOURCE_UNDOWNLOAD ? "catalogue: " : "game: ")
+					+ row.name + (row.topPic == StagePanel.PIC_SUM_PER_GAME ? " (passed)" : ""));
 		}
 		View screen = hall.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
